@@ -1,0 +1,82 @@
+package com.ralrotia.core;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.ralrotia.utils.LogUtil;
+import com.ralrotia.utils.LoginExtraHandler;
+import com.ralrotia.utils.PersonalUtil;
+import com.ralrotia.utils.Util;
+
+import org.json.JSONObject;
+
+class OtherLoginCallback implements RequestCallBack {
+
+	final AccountSdkManager sdk;
+	final SQResultListener listener;
+	String betaConfig = null;
+
+	OtherLoginCallback(AccountSdkManager sdk, SQResultListener listener) {
+		this.sdk = sdk;
+		this.listener = listener;
+	}
+
+	@Override
+	public void onRequestSuccess(String json) {
+		try {
+			JSONObject result = new JSONObject(json);
+			int state = result.getInt("state");
+			if (state == 1) { // 登录成功
+				JSONObject data = result.getJSONObject("data");
+				Util.setUserid(AccountSdkManager.appContext, data.getString("uid"));
+				Util.setToken(AccountSdkManager.appContext, data.getString("token"));
+				Util.setUserBindPhone(AccountSdkManager.appContext, data.getString("bp"));
+				Util.setUserBindEmail(AccountSdkManager.appContext, data.getString("bm"));
+				LogUtil.info("自动登录");
+				if (data.has("red")) {
+					LoginExtraHandler.saveRedInfo(data.getString("red"), AccountSdkManager.appContext);
+				}
+				if (data.has("window")) {
+					LoginExtraHandler.saveWindowInfo(data.getString("window"), AccountSdkManager.appContext);
+				}
+				if (data.has("auth")) {
+					LoginExtraHandler.saveAuthInfo(data.getString("auth"), AccountSdkManager.appContext);
+				} else {
+					PersonalUtil.setPersonalCode(AccountSdkManager.appContext, "");
+					PersonalUtil.setPersonalUrl(AccountSdkManager.appContext, "");
+					PersonalUtil.setPersonalDurl(AccountSdkManager.appContext, "");
+					PersonalUtil.setPersonalPayCode(AccountSdkManager.appContext, "");
+				}
+				if (data.has("oauthinfo")) {
+					LoginExtraHandler.saveOauthInfo(data.getString("oauthinfo"), AccountSdkManager.appContext);
+				}
+
+				// 登录成功后服务器返回的url
+				final String nextUrl = data.getString("nurl");
+				if (!data.isNull("beta")) {
+					betaConfig = data.getJSONObject("beta").toString();
+				}
+				if (sdk.changeAccountPopup != null && sdk.changeAccountPopup.isShowing()) {
+					// 结束
+					long lt = System.currentTimeMillis() - sdk.loginStartTime;
+					if (lt < sdk.autoLoginTimeout) {
+						Handler handler = new Handler(Looper.getMainLooper());
+						handler.postDelayed(new OtherLoginDismissTask(this, nextUrl), sdk.autoLoginTimeout - lt);
+					}
+				}
+
+			} else { // 登录失败
+				String msg = result.getString("msg");
+				sdk.handleLoginError(msg, listener);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			sdk.handleLoginError("自动登录异常，请重新登录", listener);
+		}
+	}
+
+	@Override
+	public void onRequestError(String errorMessage) {
+
+	}
+}
