@@ -77,6 +77,6 @@ class OtherLoginCallback implements RequestCallBack {
 
 	@Override
 	public void onRequestError(String errorMessage) {
-
+		sdk.handleLoginError(errorMessage, listener);
 	}
 }
