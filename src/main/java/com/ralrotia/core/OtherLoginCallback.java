@@ -56,13 +56,11 @@ class OtherLoginCallback implements RequestCallBack {
 				if (!data.isNull("beta")) {
 					betaConfig = data.getJSONObject("beta").toString();
 				}
-				if (sdk.changeAccountPopup != null && sdk.changeAccountPopup.isShowing()) {
-					// 结束
+				if (sdk.changeAccountPopup != null) {
+					// 结束：弹窗至少显示 autoLoginTimeout，已超时或弹窗已关闭则立即结束
 					long lt = System.currentTimeMillis() - sdk.loginStartTime;
-					if (lt < sdk.autoLoginTimeout) {
-						Handler handler = new Handler(Looper.getMainLooper());
-						handler.postDelayed(new OtherLoginDismissTask(this, nextUrl), sdk.autoLoginTimeout - lt);
-					}
+					Handler handler = new Handler(Looper.getMainLooper());
+					handler.postDelayed(new OtherLoginDismissTask(this, nextUrl), Math.max(0, sdk.autoLoginTimeout - lt));
 				}
 
 			} else { // 登录失败

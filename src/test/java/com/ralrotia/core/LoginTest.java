@@ -70,6 +70,7 @@ public class LoginTest extends SdkTestSupport {
 	@Test
 	public void savedAccountLogsInThroughThePopup() throws Exception {
 		saveAccount("123456");
+		sdk.autoLoginTimeout = 0; // 回答晚于弹窗的等待时间
 		sdk.showAccountChangePopup(login);
 		assertEquals("tester", popupText(R.id.text_account));
 		assertEquals("正在登录中...", popupText(R.id.textView2));
@@ -94,6 +95,7 @@ public class LoginTest extends SdkTestSupport {
 	@Test
 	public void savedThirdPartyAccountLogsIn() throws Exception {
 		saveOauthAccount("qq");
+		sdk.autoLoginTimeout = 0; // 回答晚于弹窗的等待时间
 		sdk.showAccountChangePopup(login);
 		assertEquals("小明", popupText(R.id.text_account));
 		assertEquals("QQ帐号登录中...", popupText(R.id.textView2));
