@@ -1,6 +1,7 @@
 package com.ralrotia.core;
 
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -32,6 +33,11 @@ public class SmsVerifySender {
 	 * 短信发送是否超时标识
 	 */
 	boolean sendTimedOut = false;
+
+	/**
+	 * 上次发送时注册的广播接收者
+	 */
+	private BroadcastReceiver sentReceiver, deliveredReceiver;
 
 	/**
 	 * 短信发送或送达回调
@@ -91,6 +97,9 @@ public class SmsVerifySender {
 		// 短信
 		String[] vsms = requestManager.constructVsignAndMsg();
 		if (vsms == null || vsms.length < 2) {
+			if (callback != null) {
+				callback.onSendFailed(-3);
+			}
 			return;
 		}
 		final String msg = vsms[0];
@@ -125,13 +134,22 @@ public class SmsVerifySender {
 		if (timeoutHandler == null) {
 			timeoutHandler = new Handler(Looper.getMainLooper());
 		}
+		timeoutHandler.removeCallbacksAndMessages(null);
 		timeoutHandler.postDelayed(new SmsTimeoutTask(this, callback), timeoutMillis);
 
+		// 注销上次发送时注册的广播接收者
+		if (sentReceiver != null) {
+			context.unregisterReceiver(sentReceiver);
+			context.unregisterReceiver(deliveredReceiver);
+		}
+		sentReceiver = new SmsSentReceiver(this, callback, msg);
+		deliveredReceiver = new SmsDeliveredReceiver(this, callback, msg);
+
 		// 注册发送短信的广播接收者
-		context.registerReceiver(new SmsSentReceiver(this, callback, msg), new IntentFilter("SENT_SMS_ACTION"));
+		context.registerReceiver(sentReceiver, new IntentFilter("SENT_SMS_ACTION"));
 
 		// 注册短信送达的广播接收者
-		context.registerReceiver(new SmsDeliveredReceiver(this, callback, msg), new IntentFilter("DELIVERED_SMS_ACTION"));
+		context.registerReceiver(deliveredReceiver, new IntentFilter("DELIVERED_SMS_ACTION"));
 	}
 
 }

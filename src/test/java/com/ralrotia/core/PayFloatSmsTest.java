@@ -134,17 +134,20 @@ public class PayFloatSmsTest extends SdkTestSupport implements SmsVerifySender.S
 				return new Binder();
 			}
 		});
+		SmsVerifySender sender = new SmsVerifySender(game);
 		shadowOf(game.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_ABSENT);
-		new SmsVerifySender(game).sendVerifySms(this);
+		sender.sendVerifySms(this);
 		shadowOf(game.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
-		new SmsVerifySender(game).sendVerifySms(this);
+		sender.sendVerifySms(this);
 		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 		assertEquals(IConfig.smst, sms.getDestinationAddress());
 		sms.getSentIntent().send(game, Activity.RESULT_OK, null);
 		sms.getDeliveryIntent().send(game, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		sender.sendVerifySms(this); // 重发：上次的接收者不再回调
 		sms.getSentIntent().send(game, SmsManager.RESULT_ERROR_NO_SERVICE, null);
 		shadowOf(Looper.getMainLooper()).idle();
-		new SmsVerifySender(game).sendVerifySms(this);
+		sender.sendVerifySms(this);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
 
 		String sign = events.get(1).substring("sent ".length());
