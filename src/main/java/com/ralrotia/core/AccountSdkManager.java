@@ -167,15 +167,13 @@ public class AccountSdkManager implements IError {
 		if (changeAccountPopup == null) {
 			// 登录提示弹窗
 			LayoutInflater layoutInflater = (LayoutInflater) appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View view_CAP = layoutInflater.inflate(Util.getIdByName(Util.getIsSpecialSDK(appContext) ? "sy37_account_change_simple" : "sy37_account_change", "layout", appContext), null);
-			int x = ViewGroup.LayoutParams.MATCH_PARENT;
-			int y = ViewGroup.LayoutParams.MATCH_PARENT;
-			changeAccountPopup = new PopupWindow(view_CAP, x, y, true);
+			View popupView = layoutInflater.inflate(Util.getIdByName(Util.getIsSpecialSDK(appContext) ? "sy37_account_change_simple" : "sy37_account_change", "layout", appContext), null);
+			changeAccountPopup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 
-			changeAccountButton = (Button) view_CAP.findViewById(Util.getIdByName("btn_changeAccount", "id", appContext));
-			accountNameView = (TextView) view_CAP.findViewById(Util.getIdByName("text_account", "id", appContext));
-			loginStatusView = (TextView) view_CAP.findViewById(Util.getIdByName("textView2", "id", appContext));
-			changeAccountPopup.setContentView(view_CAP);
+			changeAccountButton = popupView.findViewById(Util.getIdByName("btn_changeAccount", "id", appContext));
+			accountNameView = popupView.findViewById(Util.getIdByName("text_account", "id", appContext));
+			loginStatusView = popupView.findViewById(Util.getIdByName("textView2", "id", appContext));
+			changeAccountPopup.setContentView(popupView);
 			changeAccountPopup.setOutsideTouchable(false);
 		}
 
@@ -419,16 +417,16 @@ public class AccountSdkManager implements IError {
 	}
 
 	private boolean isAnyFloatItemEnabled(Context context) {
-		boolean show_UserCenter = FloatViewConfig.isShowUser(context);
-		boolean show_Card = FloatViewConfig.isShowCard(context);
-		boolean show_Bulletin = FloatViewConfig.isShowBbs(context);
-		boolean show_GoldList = FloatViewConfig.isShowGl(context);
-		boolean show_GiftCode = FloatViewConfig.isShowHelp(context);
-		boolean show_ChangeAccount = FloatViewConfig.isShowChange(context);
-		boolean show_Screen_Capture = FloatViewConfig.isShowScreenShot(context);
+		boolean showUser = FloatViewConfig.isShowUser(context);
+		boolean showCard = FloatViewConfig.isShowCard(context);
+		boolean showBbs = FloatViewConfig.isShowBbs(context);
+		boolean showGl = FloatViewConfig.isShowGl(context);
+		boolean showHelp = FloatViewConfig.isShowHelp(context);
+		boolean showChange = FloatViewConfig.isShowChange(context);
+		boolean showScreenShot = FloatViewConfig.isShowScreenShot(context);
 
-		LogUtil.debug(" isShowUser: " + show_UserCenter + " isShowCard: " + show_Card + " isShowBbs: " + show_Bulletin + " isShowGl: " + show_GoldList + " isShowHelp: " + show_GiftCode + " isShowChange: " + show_ChangeAccount + " screenShot: " + show_Screen_Capture);
-		if (show_UserCenter || show_Card || show_Bulletin || show_GoldList || show_GiftCode || show_ChangeAccount || show_Screen_Capture) {
+		LogUtil.debug(" isShowUser: " + showUser + " isShowCard: " + showCard + " isShowBbs: " + showBbs + " isShowGl: " + showGl + " isShowHelp: " + showHelp + " isShowChange: " + showChange + " screenShot: " + showScreenShot);
+		if (showUser || showCard || showBbs || showGl || showHelp || showChange || showScreenShot) {
 			return true;
 		}
 		return false;

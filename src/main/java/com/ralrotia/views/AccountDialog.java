@@ -31,8 +31,8 @@ public class AccountDialog extends Dialog {
 		this.listener = listener;
 		this.sdk = sdk;
 		setContentView(Util.getIdByName("sy37_account_dialog", "layout", context));
-		accountView = (EditText) findViewById(Util.getIdByName("edit_account", "id", context));
-		passwordView = (EditText) findViewById(Util.getIdByName("edit_password", "id", context));
+		accountView = findViewById(Util.getIdByName("edit_account", "id", context));
+		passwordView = findViewById(Util.getIdByName("edit_password", "id", context));
 		findViewById(Util.getIdByName("btn_login", "id", context)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
