@@ -58,9 +58,8 @@ class OtherLoginCallback implements RequestCallBack {
 				}
 				if (sdk.changeAccountPopup != null) {
 					// 结束：弹窗至少显示 autoLoginTimeout，已超时或弹窗已关闭则立即结束
-					long lt = System.currentTimeMillis() - sdk.loginStartTime;
-					Handler handler = new Handler(Looper.getMainLooper());
-					handler.postDelayed(new OtherLoginDismissTask(this, nextUrl), Math.max(0, sdk.autoLoginTimeout - lt));
+					long elapsed = System.currentTimeMillis() - sdk.loginStartTime;
+					new Handler(Looper.getMainLooper()).postDelayed(new OtherLoginDismissTask(this, nextUrl), Math.max(0, sdk.autoLoginTimeout - elapsed));
 				}
 
 			} else { // 登录失败
