@@ -83,8 +83,7 @@ public class SmsVerifySender {
 	 */
 	public void sendVerifySms(final SmsSendCallback callback) {
 		// 是否有插入SIM卡
-		boolean isSIMInst;
-		isSIMInst = Util.isSIMCardAvailable(context);
+		boolean isSIMInst = Util.isSIMCardAvailable(context);
 
 		if (!isSIMInst) {
 			LogUtil.info("短信发送，sendFailed,SIM卡不可用");
@@ -103,10 +102,10 @@ public class SmsVerifySender {
 			return;
 		}
 		final String msg = vsms[0];
-		String right = vsms[1]; // 要发送的短信内容
+		String content = vsms[1]; // 要发送的短信内容
 
 		SmsManager smsManager = SmsManager.getDefault();
-		List<String> texts = smsManager.divideMessage(right);
+		List<String> texts = smsManager.divideMessage(content);
 
 		// 发送短信 的意图标记
 		Intent sentIntent = new Intent("SENT_SMS_ACTION");
@@ -121,7 +120,7 @@ public class SmsVerifySender {
 				String destNum = IConfig.smst;
 				sendTimedOut = false;
 				LogUtil.info("--> send msg: " + text + " -to " + destNum);
-				smsManager.sendTextMessage(destNum + "", null, text, sentPI, deliverPI);
+				smsManager.sendTextMessage(destNum, null, text, sentPI, deliverPI);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
